@@ -1158,6 +1158,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		MediaTracker Mt = new MediaTracker(this);
 		try {
 			image = getImage(getCodeBase(), src);
+			if (image == null) return null;
 			Mt.addImage(image, 0);
 			showStatus("Loading Image..."+src);
 			Mt.waitForID(0);
