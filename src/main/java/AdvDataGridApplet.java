@@ -523,7 +523,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 				//Display Column Text.
 				pad.setColor(col_txtcolor[i]);
-				int text_width = fontmetrics.stringWidth(col_total[i]);
+				int text_width = fontmetrics.stringWidth(sTemp);
 				switch (col_align[i]) {
 					case 1: //center
 						pad.drawString(sTemp, x + (col_width[i] - text_width) / 2, total_y + fontmetrics.getHeight());
@@ -653,7 +653,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		
 		URL url = null;
 		try{url = new URL(getCodeBase(),  file);}
-		catch(MalformedURLException e) {System.out.println("Bad URL for File Location : " + file);}
+		catch(MalformedURLException e) {System.out.println("Bad URL for File Location : " + file); return;}
 
 		BufferedReader d = null;
 		parameters=new Vector();
@@ -705,6 +705,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}			
 		}
 		catch (IOException e){System.out.println("IO Error:"+e.getMessage());}		
+		finally {if (d!=null) try {d.close();} catch (IOException e2) {}}
 	}
 		
 	private void get_gridprops(){
@@ -742,12 +743,12 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		i=1;
 		ncols=0;
         sTemp=getParameter("column"+i);
-        boolean flag2 = ((sTemp!="")&(sTemp!=null));
+        boolean flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
         while (flag2){
             i++;
             ncols++;
             sTemp=getParameter("column"+i);
-            flag2 = ((sTemp!="")&(sTemp!=null));
+            flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
         }
 		init_columns();
 		for (i=0;i<ncols;i++){
@@ -874,7 +875,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		
 		URL url = null;
 		try{url = new URL(getCodeBase(),  file);}
-		catch(MalformedURLException e) {System.out.println("Bad URL for File Location : " + file);}
+		catch(MalformedURLException e) {System.out.println("Bad URL for File Location : " + file); return;}
 
 		BufferedReader d = null;
 		parameters=new Vector();
@@ -897,6 +898,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}			
 		}
 		catch (IOException e){System.out.println("IO Error:"+e.getMessage());}		
+		finally {if (d!=null) try {d.close();} catch (IOException e2) {}}
 	}
 
 
@@ -905,12 +907,12 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		nrows=0;
 		i=1;
 		sTemp=getParameter("data"+i);
-		boolean flag2 = ((sTemp!="")&(sTemp!=null));
+		boolean flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
 		while (flag2){
 		    i++;
 		    nrows++;
 		    sTemp=getParameter("data"+i);
-		    flag2 = ((sTemp!="")&(sTemp!=null));
+		    flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
 		}
 		init_data();
 		for (i=0;i<nrows;i++){
@@ -1078,7 +1080,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				}
 			}
 		}
-		paint(getGraphics());
+		Graphics g2 = getGraphics();
+		paint(g2);
+		g2.dispose();
 	}
 
 	public void mouseReleased(MouseEvent e) {
@@ -1138,7 +1142,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				}
 			}
 		}
-		if (repaint_flag == true) paint(getGraphics());
+		if (repaint_flag == true) {
+			Graphics g2 = getGraphics();
+			paint(g2);
+			g2.dispose();
+		}
 	}
 
 	public boolean handleEvent(Event e) {
@@ -1147,7 +1155,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			else startrow = 0;
 			if (hscrollbar.isVisible()) startcol = hscrollbar.getValue();
 			else startcol = 0;
-			paint(getGraphics());
+			Graphics g2 = getGraphics();
+			paint(g2);
+			g2.dispose();
 			return (true);
 		}
 		else return (super.handleEvent(e));
@@ -1246,6 +1256,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		}
 		catch (Exception unused2_eclrconv) {tmp_color=new Color(0,0,0);}
 		if (sTemp.startsWith("#")) {
+			if (sTemp.length()==4) sTemp="#"+sTemp.charAt(1)+sTemp.charAt(1)+sTemp.charAt(2)+sTemp.charAt(2)+sTemp.charAt(3)+sTemp.charAt(3);
 			r=hexconvert(sTemp.substring(1,3));
 			g=hexconvert(sTemp.substring(3,5));
 			b=hexconvert(sTemp.substring(5,7));
@@ -1411,7 +1422,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		double x;
 		String sTemp3="0.0";
 		try {sTemp3=sTemp.trim();} catch (Exception unused_eint) {sTemp3="0.0";}
-		try {x=(Double.valueOf(sTemp3)).floatValue();}
+		try {x=(Double.valueOf(sTemp3)).doubleValue();}
 		catch (Exception bl_x) {x=0.0;}
 		return x;
 	}
@@ -1461,6 +1472,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 				break;
 			}
 		}
+		picture.dispose();
 	}
 
 	public void DataSort(int whichcol){
@@ -1472,7 +1484,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}
 			case 1: {
 				for (i2=0;i2<nrows;i2++){
-					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).floatValue();}
+					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).doubleValue();}
 					catch (Exception unused_sortnum) {num_sort[i2]=0;}
 				}
 				Nsort(0,nrows-1);
@@ -1488,7 +1500,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}
 			case 3: {
 				for (i2=0;i2<nrows;i2++){
-					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).floatValue();}
+					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).doubleValue();}
 					catch (Exception unused_sortnum) {num_sort[i2]=0;}
 				}
 				Nsort(0,nrows-1);

@@ -201,12 +201,14 @@ public class AdvDataGridAppletTest {
 		assertEquals("-0.50", AdvDataGridApplet.DoubleToStr(-0.5, 2, ","));
 		assertEquals("1,234", AdvDataGridApplet.DoubleToStr(1234.4, 0, ","));
 		assertEquals("-12", AdvDataGridApplet.DoubleToStr(-12.4, 0, ","));
+		assertEquals("1,234,567.89", AdvDataGridApplet.DoubleToStr(AdvDataGridApplet.verifydbl("1234567.89"), 2, ","));
 	}
 
 	@Test
 	public void verifyclrReadsRgbHexNamesAndDefault() {
 		assertEquals(new Color(10, 20, 30), AdvDataGridApplet.verifyclr("10,20,30", "0,0,0", ","));
 		assertEquals(new Color(10, 20, 30), AdvDataGridApplet.verifyclr("#0a141E", "0,0,0", ","));
+		assertEquals(new Color(255, 0, 170), AdvDataGridApplet.verifyclr("#f0a", "0,0,0", ","));
 		assertEquals(new Color(0, 100, 0), AdvDataGridApplet.verifyclr("Dark Green", "0,0,0", ","));
 		assertEquals(new Color(1, 2, 3), AdvDataGridApplet.verifyclr(null, "1,2,3", ","));
 	}
