@@ -1054,13 +1054,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 									JSObject win = JSObject.getWindow(this);  
 									win.eval(data_url[i5][i4]);
 								}
-								catch (Throwable urlx) {
+								catch (Throwable js_error) {
                                     try {
                                         URL jsURL = new URL(getDocumentBase(),"javascript:"+data_url[i5][i4]);
                                         getAppletContext().showDocument(jsURL);
                                     }
-                                    catch (java.net.MalformedURLException bl_url) {
-                                        bl_url.printStackTrace();
+                                    catch (java.net.MalformedURLException url_error) {
+                                        url_error.printStackTrace();
                                     }
 								}
 							}
@@ -1244,7 +1244,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		Color tmp_color;
 		StringTokenizer st;
 		if ((sTemp==null)||(sTemp.equals(""))) sTemp=sTemp3;
-		try {sTemp=sTemp.trim();} catch (Exception unused_eclrconv) {sTemp="0"+sep+"0"+sep+"0";}
+		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp="0"+sep+"0"+sep+"0";}
 		sTemp=verifystr(sTemp,sTemp3);
 		tmp_color=new Color(0,0,0);		
 		st=new StringTokenizer(sTemp,sep);
@@ -1254,7 +1254,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			if (st.hasMoreTokens()) {b = Math.abs((new Integer(st.nextToken())).intValue());}
 			tmp_color = new Color(r,g,b);
 		}
-		catch (Exception unused2_eclrconv) {tmp_color=new Color(0,0,0);}
+		catch (Exception e) {tmp_color=new Color(0,0,0);}
 		if (sTemp.startsWith("#")) {
 			if (sTemp.length()==4) sTemp="#"+sTemp.charAt(1)+sTemp.charAt(1)+sTemp.charAt(2)+sTemp.charAt(2)+sTemp.charAt(3)+sTemp.charAt(3);
 			r=hexconvert(sTemp.substring(1,3));
@@ -1295,7 +1295,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		int r;
 		int g;
 		String sTemp2="00";
-		try {sTemp=sTemp.trim();} catch (Exception unused_ehexconv) {sTemp="00";}
+		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp="00";}
 		if (sTemp.length()<2) sTemp="00"; 
 		r=0;g=0;
 		if (sTemp.substring(0,1).equalsIgnoreCase("0")) {r=0;}
@@ -1354,8 +1354,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	//Return the integer value
 		int i2=0;
 		String sTemp3;
-		try {sTemp3=sTemp.trim();} catch (Exception unused_eint) {sTemp3="0";}
-		try {i2 = Integer.parseInt(sTemp3);} catch (Exception bl_i2) {i2=0;}
+		try {sTemp3=sTemp.trim();} catch (Exception e) {sTemp3="0";}
+		try {i2 = Integer.parseInt(sTemp3);} catch (Exception e) {i2=0;}
 		return i2;
 	}
 
@@ -1363,13 +1363,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	//Return the alignment value
 		int x=0;
 		String sTemp3="0";
-		try {sTemp3=sTemp.trim();} catch (Exception unused_ealign) {sTemp3="left";}
+		try {sTemp3=sTemp.trim();} catch (Exception e) {sTemp3="left";}
 		try {
 			if (sTemp3.substring(0,1).equalsIgnoreCase("L")) {x=0;}
 			if (sTemp3.substring(0,1).equalsIgnoreCase("C")) {x=1;}
 			if (sTemp3.substring(0,1).equalsIgnoreCase("R")) {x=2;}
 		}
-		catch (Exception unused2_ealign) { x=0;}
+		catch (Exception e) { x=0;}
 		return x;
 	}
 
@@ -1378,7 +1378,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		String sFontstyle2 = "N";
 		int sFontsize = 10;
 		java.awt.Font fTemp;		
-		try {sTemp=sTemp.trim();} catch (Exception bl_fnt) {sTemp=sFontstyle+sep+sFontstyle2+sep+sFontsize;}
+		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontstyle+sep+sFontstyle2+sep+sFontsize;}
 		String sTemp2=verifystr(sTemp,sTemp3);
 		StringTokenizer st=new StringTokenizer(sTemp2,sep);
 		try{
@@ -1390,7 +1390,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			else if ((sFontstyle2.equals("BI"))||(sFontstyle2.equals("IB"))) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD+java.awt.Font.ITALIC,sFontsize);
 			else fTemp=new java.awt.Font(sFontstyle,java.awt.Font.PLAIN,sFontsize);
 		}
-		catch (Exception bl_fnt) {fTemp=new java.awt.Font("Arial",java.awt.Font.PLAIN,10);}
+		catch (Exception e) {fTemp=new java.awt.Font("Arial",java.awt.Font.PLAIN,10);}
 		 if (fTemp==null) {fTemp=new java.awt.Font("Arial",java.awt.Font.PLAIN,10);}
 		return fTemp;
 	}
@@ -1400,7 +1400,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		String sFontstyle2 = "B"; // default to bold for column header font
 		int sFontsize = 10;
 		java.awt.Font fTemp;		
-		try {sTemp=sTemp.trim();} catch (Exception bl_fnt) {sTemp=sFontstyle+sep+sFontstyle2+sep+sFontsize;}
+		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontstyle+sep+sFontstyle2+sep+sFontsize;}
 		String sTemp2=verifystr(sTemp,sTemp3);
 		StringTokenizer st=new StringTokenizer(sTemp2,sep);
 		try{
@@ -1412,7 +1412,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			else if ((sFontstyle2.equals("BI"))||(sFontstyle2.equals("IB"))) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD+java.awt.Font.ITALIC,sFontsize);
 			else fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD,sFontsize);
 		}
-		catch (Exception bl_fnt) {fTemp=new java.awt.Font("Arial",java.awt.Font.BOLD,10);}
+		catch (Exception e) {fTemp=new java.awt.Font("Arial",java.awt.Font.BOLD,10);}
 		 if (fTemp==null) {fTemp=new java.awt.Font("Arial",java.awt.Font.BOLD,10);}
 		return fTemp;
 	}
@@ -1421,9 +1421,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	//Return the double value
 		double x;
 		String sTemp3="0.0";
-		try {sTemp3=sTemp.trim();} catch (Exception unused_eint) {sTemp3="0.0";}
+		try {sTemp3=sTemp.trim();} catch (Exception e) {sTemp3="0.0";}
 		try {x=(Double.valueOf(sTemp3)).doubleValue();}
-		catch (Exception bl_x) {x=0.0;}
+		catch (Exception e) {x=0.0;}
 		return x;
 	}
 
@@ -1485,7 +1485,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			case 1: {
 				for (i2=0;i2<nrows;i2++){
 					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).doubleValue();}
-					catch (Exception unused_sortnum) {num_sort[i2]=0;}
+					catch (Exception e) {num_sort[i2]=0;}
 				}
 				Nsort(0,nrows-1);
 				break;
@@ -1493,7 +1493,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			case 2: {
 				for (i2=0;i2<nrows;i2++){
 					try {date_sort[i2]=dateformat.parse(data[i2][whichcol]);}
-		            catch (Exception unused_sortdate) {date_sort[i2]=default_date;}
+		            catch (Exception e) {date_sort[i2]=default_date;}
 				}
 				Dsort(0,nrows-1);
 				break;
@@ -1501,7 +1501,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			case 3: {
 				for (i2=0;i2<nrows;i2++){
 					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).doubleValue();}
-					catch (Exception unused_sortnum) {num_sort[i2]=0;}
+					catch (Exception e) {num_sort[i2]=0;}
 				}
 				Nsort(0,nrows-1);
 				break;
