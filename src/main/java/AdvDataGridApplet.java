@@ -743,12 +743,12 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		i=1;
 		ncols=0;
         sTemp=getParameter("column"+i);
-        boolean flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
-        while (flag2){
+        boolean found = ((sTemp!=null)&&(!sTemp.equals("")));
+        while (found){
             i++;
             ncols++;
             sTemp=getParameter("column"+i);
-            flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
+            found = ((sTemp!=null)&&(!sTemp.equals("")));
         }
 		init_columns();
 		for (i=0;i<ncols;i++){
@@ -907,12 +907,12 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		nrows=0;
 		i=1;
 		sTemp=getParameter("data"+i);
-		boolean flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
-		while (flag2){
+		boolean found = ((sTemp!=null)&&(!sTemp.equals("")));
+		while (found){
 		    i++;
 		    nrows++;
 		    sTemp=getParameter("data"+i);
-		    flag2 = ((sTemp!=null)&&(!sTemp.equals("")));
+		    found = ((sTemp!=null)&&(!sTemp.equals("")));
 		}
 		init_data();
 		for (i=0;i<nrows;i++){
@@ -1106,16 +1106,16 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		int y2 = e.getY();
 		boolean repaint_flag = false;
 		Enumeration r = areadata.elements();
-		for (int i44 = 0; i44 < ncols; i44++) {
-			if (col_displaytip[i44] == true) {
-				col_displaytip[i44] = false;
+		for (int i2 = 0; i2 < ncols; i2++) {
+			if (col_displaytip[i2] == true) {
+				col_displaytip[i2] = false;
 				repaint_flag = true;
 			}
 		}
-		for (int i44 = 0; i44 < ncols; i44++) {
-			for (int j44 = 0; j44 < nrows; j44++) {
-				if (data_mohighlight[j44][i44] == true) {
-					data_mohighlight[j44][i44] = false;
+		for (int i2 = 0; i2 < ncols; i2++) {
+			for (int j2 = 0; j2 < nrows; j2++) {
+				if (data_mohighlight[j2][i2] == true) {
+					data_mohighlight[j2][i2] = false;
 					repaint_flag = true;
 				}
 			}
@@ -1374,21 +1374,21 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	}
 
 	public static java.awt.Font verifyfnt(String sTemp,String sTemp3,String sep){
-		String sFontstyle = "Arial";
-		String sFontstyle2 = "N";
-		int sFontsize = 10;
+		String sFontname = "Arial";
+		String sFontstyle = "N";
+		int iFontsize = 10;
 		java.awt.Font fTemp;		
-		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontstyle+sep+sFontstyle2+sep+sFontsize;}
+		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontname+sep+sFontstyle+sep+iFontsize;}
 		String sTemp2=verifystr(sTemp,sTemp3);
 		StringTokenizer st=new StringTokenizer(sTemp2,sep);
 		try{
-			if (st.hasMoreTokens()) {sFontstyle=st.nextToken();}
-			if (st.hasMoreTokens()) {sFontstyle2=st.nextToken().toUpperCase();}
-			if (st.hasMoreTokens()) {sFontsize=Integer.parseInt(st.nextToken());}
-			if (sFontstyle2.equals("B")) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD,sFontsize);
-			else if (sFontstyle2.equals("I")) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.ITALIC,sFontsize);
-			else if ((sFontstyle2.equals("BI"))||(sFontstyle2.equals("IB"))) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD+java.awt.Font.ITALIC,sFontsize);
-			else fTemp=new java.awt.Font(sFontstyle,java.awt.Font.PLAIN,sFontsize);
+			if (st.hasMoreTokens()) {sFontname=st.nextToken();}
+			if (st.hasMoreTokens()) {sFontstyle=st.nextToken().toUpperCase();}
+			if (st.hasMoreTokens()) {iFontsize=Integer.parseInt(st.nextToken());}
+			if (sFontstyle.equals("B")) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD,iFontsize);
+			else if (sFontstyle.equals("I")) fTemp=new java.awt.Font(sFontname,java.awt.Font.ITALIC,iFontsize);
+			else if ((sFontstyle.equals("BI"))||(sFontstyle.equals("IB"))) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD+java.awt.Font.ITALIC,iFontsize);
+			else fTemp=new java.awt.Font(sFontname,java.awt.Font.PLAIN,iFontsize);
 		}
 		catch (Exception e) {fTemp=new java.awt.Font("Arial",java.awt.Font.PLAIN,10);}
 		 if (fTemp==null) {fTemp=new java.awt.Font("Arial",java.awt.Font.PLAIN,10);}
@@ -1396,21 +1396,21 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	}
 
 	public static java.awt.Font verifycolfnt(String sTemp,String sTemp3, String sep){
-		String sFontstyle = "Arial";
-		String sFontstyle2 = "B"; // default to bold for column header font
-		int sFontsize = 10;
+		String sFontname = "Arial";
+		String sFontstyle = "B"; // default to bold for column header font
+		int iFontsize = 10;
 		java.awt.Font fTemp;		
-		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontstyle+sep+sFontstyle2+sep+sFontsize;}
+		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontname+sep+sFontstyle+sep+iFontsize;}
 		String sTemp2=verifystr(sTemp,sTemp3);
 		StringTokenizer st=new StringTokenizer(sTemp2,sep);
 		try{
-			if (st.hasMoreTokens()) {sFontstyle=st.nextToken();}
-			if (st.hasMoreTokens()) {sFontstyle2=st.nextToken().toUpperCase();}
-			if (st.hasMoreTokens()) {sFontsize=Integer.parseInt(st.nextToken());}
-			if (sFontstyle2.equals("B")) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD,sFontsize);
-			else if (sFontstyle2.equals("I")) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.ITALIC+java.awt.Font.BOLD,sFontsize);
-			else if ((sFontstyle2.equals("BI"))||(sFontstyle2.equals("IB"))) fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD+java.awt.Font.ITALIC,sFontsize);
-			else fTemp=new java.awt.Font(sFontstyle,java.awt.Font.BOLD,sFontsize);
+			if (st.hasMoreTokens()) {sFontname=st.nextToken();}
+			if (st.hasMoreTokens()) {sFontstyle=st.nextToken().toUpperCase();}
+			if (st.hasMoreTokens()) {iFontsize=Integer.parseInt(st.nextToken());}
+			if (sFontstyle.equals("B")) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD,iFontsize);
+			else if (sFontstyle.equals("I")) fTemp=new java.awt.Font(sFontname,java.awt.Font.ITALIC+java.awt.Font.BOLD,iFontsize);
+			else if ((sFontstyle.equals("BI"))||(sFontstyle.equals("IB"))) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD+java.awt.Font.ITALIC,iFontsize);
+			else fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD,iFontsize);
 		}
 		catch (Exception e) {fTemp=new java.awt.Font("Arial",java.awt.Font.BOLD,10);}
 		 if (fTemp==null) {fTemp=new java.awt.Font("Arial",java.awt.Font.BOLD,10);}
@@ -1522,7 +1522,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public void Nsort(int lb,int ub){
 		int low=lb,high=ub,s=0;
-		double j;
+		double pivot;
 		int i2;
 		if (low>=high) return;
 		if (low==high-1){
@@ -1533,13 +1533,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}
 			return;
 		}
-		j=num_sort[data_index[(low+high)/2]];
+		pivot=num_sort[data_index[(low+high)/2]];
 		i2=data_index[(low+high)/2];
 		data_index[(low+high)/2]=data_index[high];
 		data_index[high]=i2;
 		while (low<high){
-			while (num_sort[data_index[low]]<=j && low<high) low++;
-			while (j<=num_sort[data_index[high]] && low<high) high--;
+			while (num_sort[data_index[low]]<=pivot && low<high) low++;
+			while (pivot<=num_sort[data_index[high]] && low<high) high--;
 			if (low<high){
 				s=data_index[low];
 				data_index[low]=data_index[high];
@@ -1554,7 +1554,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public void Dsort(int lb,int ub){
 		int low=lb,high=ub,s=0;
-		Date j=null;
+		Date pivot=null;
 		int i2;
 		if (low>=high) return;
 		if (low==high-1){
@@ -1565,13 +1565,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}
 			return;
 		}
-		j=date_sort[data_index[(low+high)/2]];
+		pivot=date_sort[data_index[(low+high)/2]];
 		i2=data_index[(low+high)/2];
 		data_index[(low+high)/2]=data_index[high];
 		data_index[high]=i2;
 		while (low<high){
-			while ((date_sort[data_index[low]].before(j) || date_sort[data_index[low]].before(j)) && low<high) low++;
-			while ((j.before(date_sort[data_index[high]]) || j.equals(date_sort[data_index[high]])) && low<high) high--;
+			while ((date_sort[data_index[low]].before(pivot) || date_sort[data_index[low]].before(pivot)) && low<high) low++;
+			while ((pivot.before(date_sort[data_index[high]]) || pivot.equals(date_sort[data_index[high]])) && low<high) high--;
 			if (low<high){
 				s=data_index[low];
 				data_index[low]=data_index[high];
@@ -1586,7 +1586,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	public void Ssort(int lb,int ub,int whichcol){
 		int low=lb,high=ub,s=0;
-		String j="";
+		String pivot="";
 		int i2;
 		if (low>=high) return;
 		if (low==high-1){
@@ -1597,13 +1597,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}
 			return;
 		}
-		j=data[data_index[(low+high)/2]][whichcol].toUpperCase();
+		pivot=data[data_index[(low+high)/2]][whichcol].toUpperCase();
 		i2=data_index[(low+high)/2];
 		data_index[(low+high)/2]=data_index[high];
 		data_index[high]=i2;
 		while (low<high){
-			while (data[data_index[low]][whichcol].toUpperCase().compareTo(j)<=0 && low<high) low++;
-			while (j.compareTo(data[data_index[high]][whichcol].toUpperCase())<=0 && low<high) high--;
+			while (data[data_index[low]][whichcol].toUpperCase().compareTo(pivot)<=0 && low<high) low++;
+			while (pivot.compareTo(data[data_index[high]][whichcol].toUpperCase())<=0 && low<high) high--;
 			if (low<high){
 				s=data_index[low];
 				data_index[low]=data_index[high];
