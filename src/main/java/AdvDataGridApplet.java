@@ -152,7 +152,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		addMouseListener(this);
 		WIDTH = getSize().width;
 		HEIGHT = getSize().height;
-		enc = "8859_1";
 		enc = verifystr(getParameter("charset"), "8859_1");
 		buffer = createImage(WIDTH, HEIGHT);
 		pad = buffer.getGraphics();
@@ -594,7 +593,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		boolean repaint = false;
 		if (displayrows < nrows) {
 			vscrollbar.setVisibleAmount(displayrows);
-			vscrollbar.setBlockIncrement((displayrows) / 2);
+			vscrollbar.setBlockIncrement(displayrows / 2);
 			vscrollbar.setVisible(true);
 			if (sbwidth == 0) {
 				repaint = true;
@@ -603,7 +602,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		}
 		if (displaycols < ncols) {
 			hscrollbar.setVisibleAmount(displaycols);
-			hscrollbar.setBlockIncrement((displaycols) / 2);
+			hscrollbar.setBlockIncrement(displaycols / 2);
 			hscrollbar.setVisible(true);
 			if (sbheight == 0) {
 				repaint = true;
@@ -615,7 +614,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		if (first) {
 			vscrollbar.setMaximum(nrows);
 			vscrollbar.setVisibleAmount(displayrows);
-			vscrollbar.setBlockIncrement((displayrows) / 2);
+			vscrollbar.setBlockIncrement(displayrows / 2);
 			vscrollbar.setBackground(scrollbarbgcolor);
 			if (displayrows < nrows) {
 				vscrollbar.setVisible(true);
@@ -666,7 +665,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}	
 			
 			//Get the number of columns you need by using the column declaration.
-			int i2=0;
 			ncols=0;
 			Enumeration enumeration = parameters.elements();
 			while (enumeration.hasMoreElements()){
@@ -1249,9 +1247,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		tmp_color=new Color(0,0,0);		
 		st=new StringTokenizer(sTemp,sep);
 		try{
-			if (st.hasMoreTokens()) {r = Math.abs((new Integer(st.nextToken())).intValue());}
-			if (st.hasMoreTokens()) {g = Math.abs((new Integer(st.nextToken())).intValue());}
-			if (st.hasMoreTokens()) {b = Math.abs((new Integer(st.nextToken())).intValue());}
+			if (st.hasMoreTokens()) {r = Math.abs(Integer.parseInt(st.nextToken()));}
+			if (st.hasMoreTokens()) {g = Math.abs(Integer.parseInt(st.nextToken()));}
+			if (st.hasMoreTokens()) {b = Math.abs(Integer.parseInt(st.nextToken()));}
 			tmp_color = new Color(r,g,b);
 		}
 		catch (Exception e) {tmp_color=new Color(0,0,0);}
@@ -1294,7 +1292,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	public static int hexconvert(String sTemp){
 		int r;
 		int g;
-		String sTemp2="00";
 		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp="00";}
 		if (sTemp.length()<2) sTemp="00"; 
 		r=0;g=0;
@@ -1422,13 +1419,12 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		double x;
 		String sTemp3="0.0";
 		try {sTemp3=sTemp.trim();} catch (Exception e) {sTemp3="0.0";}
-		try {x=(Double.valueOf(sTemp3)).doubleValue();}
+		try {x=Double.parseDouble(sTemp3);}
 		catch (Exception e) {x=0.0;}
 		return x;
 	}
 
 	public void drawgridline(Image whichImage,int x1,int y1,int x2,int y2,java.awt.Color whichColor,int gridstyle){
-		int i=0;
 		java.awt.Graphics picture=whichImage.getGraphics();
 		picture.setColor(whichColor);
 		switch (gridstyle){
@@ -1476,7 +1472,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	}
 
 	public void DataSort(int whichcol){
-		int k2,i2=0,j2=0,im=0,jm=0;
+		int i2=0,j2=0;
 		switch (col_datatype[whichcol]){
 			case 0: {
 				Ssort(0,nrows-1,whichcol);
@@ -1484,7 +1480,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}
 			case 1: {
 				for (i2=0;i2<nrows;i2++){
-					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).doubleValue();}
+					try {num_sort[i2]=Double.parseDouble(data[i2][whichcol]);}
 					catch (Exception e) {num_sort[i2]=0;}
 				}
 				Nsort(0,nrows-1);
@@ -1500,7 +1496,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			}
 			case 3: {
 				for (i2=0;i2<nrows;i2++){
-					try {num_sort[i2]=(Double.valueOf(data[i2][whichcol])).doubleValue();}
+					try {num_sort[i2]=Double.parseDouble(data[i2][whichcol]);}
 					catch (Exception e) {num_sort[i2]=0;}
 				}
 				Nsort(0,nrows-1);
@@ -1570,7 +1566,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		data_index[(low+high)/2]=data_index[high];
 		data_index[high]=i2;
 		while (low<high){
-			while ((date_sort[data_index[low]].before(pivot) || date_sort[data_index[low]].before(pivot)) && low<high) low++;
+			while (date_sort[data_index[low]].before(pivot) && low<high) low++;
 			while ((pivot.before(date_sort[data_index[high]]) || pivot.equals(date_sort[data_index[high]])) && low<high) high--;
 			if (low<high){
 				s=data_index[low];
