@@ -84,7 +84,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	int t_align = 0;
 	//0=Left, 1=Center, 2=Right
 	Color t_bgcolor = new Color(255, 255, 255);
-	java.awt.Image t_image = null;
+	Image t_image = null;
 
 	//Row Number Column Variables
 	Color rownum_bgcolor = new Color(175, 175, 175);
@@ -103,9 +103,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	//Default Column Variables
 	int c_height = 18;
 	Color BgColor = new Color(255, 255, 255);
-	java.awt.Image bgimage = null;
+	Image bgimage = null;
 	Color col_bgcolor[];
-	java.awt.Image col_image[];
+	Image col_image[];
 	String col_text[];
 	Color col_txtcolor[];
 	Font col_font = new Font("Arial", Font.BOLD, 12);
@@ -129,7 +129,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	String data[][];
 	String data_url[][];
 	String data_target[][];
-	java.awt.Image data_images[][];
+	Image data_images[][];
 	boolean data_mohighlight[][];
 	boolean data_searchhighlight[][];
 	int data_index[];
@@ -138,8 +138,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	double num_sort[];
 	Date date_sort[];
 
-	public java.awt.Image buffer;
-	java.awt.Graphics pad;
+	public Image buffer;
+	Graphics pad;
 
 	public void init() {
 		String copyright = "Copyright (c) 2003 by Example Software House - Unauthorized distribution is forbidden.";
@@ -832,7 +832,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
 	private void init_columns(){
         col_bgcolor=new Color[ncols];
-        col_image=new java.awt.Image[ncols];
+        col_image=new Image[ncols];
         col_text=new String[ncols];
         col_txtcolor=new Color[ncols];
         col_url=new String[ncols];
@@ -922,7 +922,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         data=new String[nrows][ncols];
         data_url=new String[nrows][ncols];
         data_target=new String[nrows][ncols];
-        data_images=new java.awt.Image[nrows][ncols];
+        data_images=new Image[nrows][ncols];
         data_mohighlight=new boolean[nrows][ncols];
         data_searchhighlight=new boolean[nrows][ncols];
         data_index=new int[nrows];
@@ -1057,7 +1057,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                                         URL jsURL = new URL(getDocumentBase(),"javascript:"+data_url[i5][i4]);
                                         getAppletContext().showDocument(jsURL);
                                     }
-                                    catch (java.net.MalformedURLException url_error) {
+                                    catch (MalformedURLException url_error) {
                                         url_error.printStackTrace();
                                     }
 								}
@@ -1067,7 +1067,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 									URL newURL = new URL(getDocumentBase(), data_url[i5][i4]);
 									getAppletContext().showDocument(newURL, data_target[i5][i4]);
                                 }
-                                catch (java.net.MalformedURLException url_error) {
+                                catch (MalformedURLException url_error) {
                                     url_error.printStackTrace();
                                 }
 							}
@@ -1162,7 +1162,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 	}
 
 	public Image downloadImage(String src) {
-		java.awt.Image image = null;
+		Image image = null;
 		MediaTracker Mt = new MediaTracker(this);
 		try {
 			image = getImage(getCodeBase(), src);
@@ -1188,7 +1188,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			showStatus("Image loading error:"+src);
 			return null;
 		}
-		java.awt.Image im = createImage(new MemoryImageSource(width, height, pixs, 0, width));
+		Image im = createImage(new MemoryImageSource(width, height, pixs, 0, width));
 		index = 0;
 		return im;
 	}
@@ -1204,10 +1204,10 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			return Math.round(value)+"";
 		}		
 		else{
-			j=(long)java.lang.Math.pow(10,places2);
+			j=(long)Math.pow(10,places2);
 			value1=Math.round(value*j);
 			if (places2>0){
-				j2=java.lang.Math.abs(value1) % j;
+				j2=Math.abs(value1) % j;
 				sTemp2="."+((j2+j)+"").substring(1);
 			}
 			else sTemp2="";
@@ -1370,11 +1370,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		return x;
 	}
 
-	public static java.awt.Font verifyfnt(String sTemp,String sTemp3,String sep){
+	public static Font verifyfnt(String sTemp,String sTemp3,String sep){
 		String sFontname = "Arial";
 		String sFontstyle = "N";
 		int iFontsize = 10;
-		java.awt.Font fTemp;		
+		Font fTemp;		
 		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontname+sep+sFontstyle+sep+iFontsize;}
 		String sTemp2=verifystr(sTemp,sTemp3);
 		StringTokenizer st=new StringTokenizer(sTemp2,sep);
@@ -1382,21 +1382,21 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			if (st.hasMoreTokens()) {sFontname=st.nextToken();}
 			if (st.hasMoreTokens()) {sFontstyle=st.nextToken().toUpperCase();}
 			if (st.hasMoreTokens()) {iFontsize=Integer.parseInt(st.nextToken());}
-			if (sFontstyle.equals("B")) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD,iFontsize);
-			else if (sFontstyle.equals("I")) fTemp=new java.awt.Font(sFontname,java.awt.Font.ITALIC,iFontsize);
-			else if ((sFontstyle.equals("BI"))||(sFontstyle.equals("IB"))) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD+java.awt.Font.ITALIC,iFontsize);
-			else fTemp=new java.awt.Font(sFontname,java.awt.Font.PLAIN,iFontsize);
+			if (sFontstyle.equals("B")) fTemp=new Font(sFontname,Font.BOLD,iFontsize);
+			else if (sFontstyle.equals("I")) fTemp=new Font(sFontname,Font.ITALIC,iFontsize);
+			else if ((sFontstyle.equals("BI"))||(sFontstyle.equals("IB"))) fTemp=new Font(sFontname,Font.BOLD+Font.ITALIC,iFontsize);
+			else fTemp=new Font(sFontname,Font.PLAIN,iFontsize);
 		}
-		catch (Exception e) {fTemp=new java.awt.Font("Arial",java.awt.Font.PLAIN,10);}
-		 if (fTemp==null) {fTemp=new java.awt.Font("Arial",java.awt.Font.PLAIN,10);}
+		catch (Exception e) {fTemp=new Font("Arial",Font.PLAIN,10);}
+		 if (fTemp==null) {fTemp=new Font("Arial",Font.PLAIN,10);}
 		return fTemp;
 	}
 
-	public static java.awt.Font verifycolfnt(String sTemp,String sTemp3, String sep){
+	public static Font verifycolfnt(String sTemp,String sTemp3, String sep){
 		String sFontname = "Arial";
 		String sFontstyle = "B"; // default to bold for column header font
 		int iFontsize = 10;
-		java.awt.Font fTemp;		
+		Font fTemp;		
 		try {sTemp=sTemp.trim();} catch (Exception e) {sTemp=sFontname+sep+sFontstyle+sep+iFontsize;}
 		String sTemp2=verifystr(sTemp,sTemp3);
 		StringTokenizer st=new StringTokenizer(sTemp2,sep);
@@ -1404,13 +1404,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 			if (st.hasMoreTokens()) {sFontname=st.nextToken();}
 			if (st.hasMoreTokens()) {sFontstyle=st.nextToken().toUpperCase();}
 			if (st.hasMoreTokens()) {iFontsize=Integer.parseInt(st.nextToken());}
-			if (sFontstyle.equals("B")) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD,iFontsize);
-			else if (sFontstyle.equals("I")) fTemp=new java.awt.Font(sFontname,java.awt.Font.ITALIC+java.awt.Font.BOLD,iFontsize);
-			else if ((sFontstyle.equals("BI"))||(sFontstyle.equals("IB"))) fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD+java.awt.Font.ITALIC,iFontsize);
-			else fTemp=new java.awt.Font(sFontname,java.awt.Font.BOLD,iFontsize);
+			if (sFontstyle.equals("B")) fTemp=new Font(sFontname,Font.BOLD,iFontsize);
+			else if (sFontstyle.equals("I")) fTemp=new Font(sFontname,Font.ITALIC+Font.BOLD,iFontsize);
+			else if ((sFontstyle.equals("BI"))||(sFontstyle.equals("IB"))) fTemp=new Font(sFontname,Font.BOLD+Font.ITALIC,iFontsize);
+			else fTemp=new Font(sFontname,Font.BOLD,iFontsize);
 		}
-		catch (Exception e) {fTemp=new java.awt.Font("Arial",java.awt.Font.BOLD,10);}
-		 if (fTemp==null) {fTemp=new java.awt.Font("Arial",java.awt.Font.BOLD,10);}
+		catch (Exception e) {fTemp=new Font("Arial",Font.BOLD,10);}
+		 if (fTemp==null) {fTemp=new Font("Arial",Font.BOLD,10);}
 		return fTemp;
 	}
 
@@ -1424,8 +1424,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 		return x;
 	}
 
-	public void drawgridline(Image whichImage,int x1,int y1,int x2,int y2,java.awt.Color whichColor,int gridstyle){
-		java.awt.Graphics picture=whichImage.getGraphics();
+	public void drawgridline(Image whichImage,int x1,int y1,int x2,int y2,Color whichColor,int gridstyle){
+		Graphics picture=whichImage.getGraphics();
 		picture.setColor(whichColor);
 		switch (gridstyle){
 			case 1: { // The solid line.
